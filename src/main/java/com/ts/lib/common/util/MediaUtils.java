@@ -73,7 +73,11 @@ public final class MediaUtils {
         }
 
         long duration = Long.parseLong(_duration);
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         JSONObject json = new JSONObject();
         try {
             json.put("duration", duration);
@@ -139,7 +143,11 @@ public final class MediaUtils {
         String _duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         long duration = Long.parseLong(_duration);
         Logger.i("时长:: duration=" + duration + "[" + DateUtils.formatElapsedTime(duration / 1000) + "]");
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return duration;
     }
 
@@ -162,7 +170,11 @@ public final class MediaUtils {
 
         // Released before any parsing, so a NumberFormatException below cannot leave the retriever
         // open.
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // Any absent metadata value leaves its field at 0.
         int width = 0;
