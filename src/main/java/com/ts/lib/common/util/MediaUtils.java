@@ -304,18 +304,8 @@ public final class MediaUtils {
      * @param mediaCode 参考{@link MediaUtils#getTrack(MediaExtractor, String)}
      */
     public static void selectTrack(@NonNull MediaExtractor extractor, String mediaCode) {
-        int _track = -1;
-        int numTracks = extractor.getTrackCount();
-        for (int i = 0; i < numTracks; ++i) {
-            MediaFormat format = extractor.getTrackFormat(i);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime.startsWith("audio/")) {
-                _track = i;
-            } else if (mime.startsWith("video/")) {
-                _track = i;
-            }
-        }
-        // When no audio or video track exists, nothing is selected and only an error is logged.
+        int _track = getTrack(extractor, mediaCode);
+        // When no track's mime starts with mediaCode, nothing is selected and only an error is logged.
         if (_track != -1) {
             extractor.selectTrack(_track);
         } else {

@@ -128,6 +128,10 @@ public class MediaUtilsTest {
         assertEquals(Integer.valueOf(0), tracks.get("video"));
         assertEquals(Integer.valueOf(1), tracks.get("audio"));
 
+        MediaUtils.selectTrack(extractor, "text");
+        assertEquals(-1, extractor.getSampleTrackIndex());
+        MediaUtils.selectTrack(extractor, "video");
+        assertEquals(0, extractor.getSampleTrackIndex());
     }
 
     @Test
