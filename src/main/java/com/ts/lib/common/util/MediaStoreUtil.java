@@ -73,8 +73,7 @@ public final class MediaStoreUtil {
         if (albumName.length == 0) {
             albumName = new String[]{context.getPackageName()};
         }
-        // The two branches use different roots. API 26+ goes to the shared public directory of
-        // type, and older versions go to the app's own getExternalFilesDir(type).
+        // Both branches go to the app's own getExternalFilesDir(type).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return createDir(context, type, albumName);
         } else {
@@ -112,7 +111,7 @@ public final class MediaStoreUtil {
 
 
     /**
-     * Creates the dir under {@link Environment#getExternalStoragePublicDirectory(String)},
+     * Creates the dir under {@link Context#getExternalFilesDir(String)},
      * joined with {@link Paths#get(String, String...)}.
      *
      * @return the dir, or null if it could not be created
@@ -122,9 +121,9 @@ public final class MediaStoreUtil {
     private static File createDir(@NonNull Context context, @NonNull String type,
                                   @NonNull final String... appDir) {
         try {
-            // The appDir elements are joined as nested path segments below the public type
+            // The appDir elements are joined as nested path segments below the app's type
             // directory.
-            String dirTypePath = Environment.getExternalStoragePublicDirectory(type).toString();
+            String dirTypePath = context.getExternalFilesDir(type).toString();
 
             Path path = Paths.get(dirTypePath, appDir);
             // With NOFOLLOW_LINKS a symlink counts as existing and is not followed or replaced.
@@ -227,8 +226,9 @@ public final class MediaStoreUtil {
         values.put(MediaStore.MediaColumns.TITLE, storeTitle);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.DATE_TAKEN, timeMillis);
-        // One timestamp is used for both date columns, so they always match.
-        values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis);
+        // One timestamp is used for both date columns: DATE_TAKEN in milliseconds, DATE_ADDED in
+        // seconds.
+        values.put(MediaStore.MediaColumns.DATE_ADDED, timeMillis / 1000);
 
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.MediaColumns.DATA, outFileStr);
@@ -244,11 +244,11 @@ public final class MediaStoreUtil {
             insertUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Uri uri = context.getContentResolver()
+        context.getContentResolver()
                 .insert(insertUri, values);
 
-        // The Uri returned by insert is broadcast so the media scanner picks up the entry.
-        scanMediaDir(context, uri);
+        // The file's Uri is broadcast so the media scanner picks up the entry.
+        scanMediaDir(context, Uri.fromFile(file));
     }
 
     private static void scanMediaDir(Context context, Uri uri) {
@@ -274,10 +274,10 @@ public final class MediaStoreUtil {
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 
 
-        // The column used depends on the API level: Q+ uses RELATIVE_PATH and older versions use
-        // the absolute DATA path.
+        // The column used depends on the API level: Q+ puts the row under the Movies folder by
+        // RELATIVE_PATH and older versions use the absolute DATA path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, filePath);
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
         } else {
             contentValues.put(MediaStore.MediaColumns.DATA, filePath);
         }
@@ -286,6 +286,9 @@ public final class MediaStoreUtil {
                 contentResolver.insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         contentValues);
+        if (uri == null) {
+            return;
+        }
 
         // Copies the file bytes into the new entry. The stream is closed by try-with-resources,
         // and an IOException is only printed, so the inserted row stays.

@@ -56,27 +56,34 @@ public final class MediaUtils {
     @Nullable
     public static JSONObject getVideoInfo(String path) {
         // Null or empty paths return null before a retriever is created. Missing width, height,
-        // rotation or duration metadata makes the parse throw NumberFormatException.
+        // rotation or duration metadata makes the parse throw NumberFormatException, after the
+        // retriever is released.
         if (TextUtils.isEmpty(path)) {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
 
-        String _duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int width;
+        int height;
         int rotation = 0;
-        // Rotation is read only on API 17+, otherwise it stays 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        }
-
-        long duration = Long.parseLong(_duration);
+        long duration;
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            String _duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            // Rotation is read only on API 17+, otherwise it stays 0.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            }
+
+            duration = Long.parseLong(_duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         JSONObject json = new JSONObject();
         try {
@@ -136,18 +143,18 @@ public final class MediaUtils {
      */
     public static long getVideoDuartion(String path) {
         // No empty-path check here. A missing duration throws NumberFormatException from
-        // parseLong.
+        // parseLong, after the retriever is released.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
 
         String _duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = Long.parseLong(_duration);
-        Logger.i("时长:: duration=" + duration + "[" + DateUtils.formatElapsedTime(duration / 1000) + "]");
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        long duration = Long.parseLong(_duration);
+        Logger.i("时长:: duration=" + duration + "[" + DateUtils.formatElapsedTime(duration / 1000) + "]");
         return duration;
     }
 

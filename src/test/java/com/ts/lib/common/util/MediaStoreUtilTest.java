@@ -49,10 +49,10 @@ public class MediaStoreUtilTest {
     public void appSpecificDirsNestOneFolderPerName() {
         File movies = MediaStoreUtil.getAppSpecificMovieStorageDir(app, "a", "b");
         assertTrue(movies.isDirectory());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "a/b"), movies);
+        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "a/b"), movies);
         File album = MediaStoreUtil.getAppSpecificAlbumStorageDir(app);
         assertTrue(album.isDirectory());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getPackageName()), album);
+        assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), app.getPackageName()), album);
     }
 
     @Test
@@ -89,12 +89,14 @@ public class MediaStoreUtilTest {
         ContentValues values = inserts.get(2).getContentValues();
         assertEquals("ts-clip.mp4", values.getAsString(MediaStore.MediaColumns.TITLE));
         assertEquals(file.getPath(), values.getAsString(MediaStore.MediaColumns.DATA));
+        assertEquals(values.getAsLong(MediaStore.MediaColumns.DATE_TAKEN) / 1000,
+                (long) values.getAsLong(MediaStore.MediaColumns.DATE_ADDED));
         assertEquals("song", inserts.get(1).getContentValues().getAsString(MediaStore.MediaColumns.TITLE));
 
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3), scan.getData());
+        assertEquals(Uri.fromFile(file), scan.getData());
 
         assertThrows(IllegalArgumentException.class, () ->
                 MediaStoreUtil.insertMediaStore(app, null, new File(app.getCacheDir(), "none.mp4").getPath(), "video/mp4"));
@@ -113,7 +115,9 @@ public class MediaStoreUtilTest {
         assertTrue(shadowOf(resolver).getInsertStatements().isEmpty());
 
         MediaStoreUtil.scopeStorage(app, file.getPath(), "video/mp4");
-        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(resolver).getInsertStatements().get(0).getUri());
+        ShadowContentResolver.InsertStatement insert = shadowOf(resolver).getInsertStatements().get(0);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(Environment.DIRECTORY_MOVIES, insert.getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertArrayEquals("bytes".getBytes(), out.toByteArray());
     }
 
