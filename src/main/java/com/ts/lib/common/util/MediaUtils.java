@@ -22,7 +22,6 @@ import com.ts.lib.common.model.MediaMetadata;
 import com.ts.lib.common.model.VideoInfo;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -227,9 +226,8 @@ public final class MediaUtils {
         // "0" counts as no date. The string is parsed with the compact pattern below, not ISO-8601
         // with separators.
         if (!TextUtils.isEmpty(_date) && !_date.equals("0")) {
-            String dataFormat = "yyyyMMdd'T'HHmmss.SSS";
-            Date d = ToolUtils.parseToDate(_date, dataFormat, false);
-            metadata.createDate = d;
+            String dateFormat = "yyyyMMdd'T'HHmmss.SSS";
+            metadata.createDate = ToolUtils.parseToDate(_date, dateFormat, false);
         }
         metadata.mime = _mimeType;
         metadata.bitRate = bitRate;
@@ -254,7 +252,7 @@ public final class MediaUtils {
     public static int getTrack(@NonNull MediaExtractor extractor, String mime) throws IllegalArgumentException {
         // Prefix match, so "video" matches "video/avc". The first matching index wins, and -1
         // means none.
-        int track = -1;
+        int track = UN_SET;
         int numTracks = extractor.getTrackCount();
         for (int i = 0; i < numTracks; i++) {
             MediaFormat mediaFormat = extractor.getTrackFormat(i);
@@ -280,8 +278,6 @@ public final class MediaUtils {
         Map<String, Integer> map = new HashMap<>();
         String audioMimeType = "audio";
         String videoMimeType = "video";
-
-        int track = -1;
 
         int numTracks = extractor.getTrackCount();
         for (int i = 0; i < numTracks; i++) {
@@ -313,7 +309,7 @@ public final class MediaUtils {
     public static void selectTrack(@NonNull MediaExtractor extractor, String mediaCode) {
         int _track = getTrack(extractor, mediaCode);
         // When no track's mime starts with mediaCode, nothing is selected and only an error is logged.
-        if (_track != -1) {
+        if (_track != UN_SET) {
             extractor.selectTrack(_track);
         } else {
             Log.e("TS/lib", String.format(Locale.getDefault(), "未找到%s对应的track-->%d", mediaCode, _track));
@@ -446,8 +442,7 @@ public final class MediaUtils {
                 return null;
             }
             MediaFormat format = extractor.getTrackFormat(trackIndex);
-            VideoInfo videoInfo = getVideoInfo(format);
-            return videoInfo;
+            return getVideoInfo(format);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
